@@ -1,0 +1,5 @@
+package id.dorvidex.carmodification;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
