@@ -90,10 +90,14 @@ public class NewHomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private File folder() {
+		return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+	}
+
 	/** Runs a save through and returns the one file in the app's folder. */
 	private File savedFile() {
 		shadowOf(Looper.getMainLooper()).idle();
-		File[] files = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).listFiles();
+		File[] files = folder().listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 		assertEquals("Wallpaper Saved @\n" + files[0].getPath(), ShadowToast.getTextOfLatestToast());
@@ -174,14 +178,13 @@ public class NewHomeActivityTest {
 
 	@Test
 	public void saveWritesFileOnlyWhenFolderCanBeMade() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
-		assertTrue(folder.createNewFile());
+		assertTrue(folder().createNewFile());
 		menu(R.id.btn_save);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowToast.getLatestToast());
 		assertNull(shadowApp.getNextStartedActivity());
 
-		assertTrue(folder.delete());
+		assertTrue(folder().delete());
 		menu(R.id.btn_save);
 		savedFile();
 		assertNull(shadowApp.getNextStartedActivity());
