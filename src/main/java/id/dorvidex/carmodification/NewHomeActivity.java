@@ -148,17 +148,18 @@ public class NewHomeActivity extends FragmentActivity implements AdapterView.OnI
 
 		switch (v.getId()) {
 		case R.id.btn_setaswallpaper:
-			// The bitmap field must be set before execute, because doInBackground reads it.
+			// The bitmap field must be set before the task is made, because the task keeps a copy.
 			bitmap = BitmapFactory.decodeResource(getResources(), imagesUrl.get(presentSelectedWallpaper));
 			saveEditedImage sv = new saveEditedImage(false, true);
 			sv.execute();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
+			} else {
+				Intent i = new Intent(this, NewHomeActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				this.startActivity(i);
+			}
 			break;
-		}
-		if (interstitialAd.isLoaded()) {
-			interstitialAd.show();
-		} else {
-			Intent i = new Intent(this, NewHomeActivity.class);
-			this.startActivity(i);
 		}
 		
 		
@@ -195,8 +196,8 @@ public class NewHomeActivity extends FragmentActivity implements AdapterView.OnI
 
 		Uri uri = Uri.parse("file://" + path);
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-		intent.setDataAndType(uri, "image/png");
-		intent.putExtra("mimeType", "image/png");
+		intent.setDataAndType(uri, "image/jpeg");
+		intent.putExtra("mimeType", "image/jpeg");
 
 		startActivity(intent);
 	}
@@ -204,6 +205,7 @@ public class NewHomeActivity extends FragmentActivity implements AdapterView.OnI
 	class saveEditedImage extends AsyncTask<Void, Void, String> {
 		boolean isShare;
 		boolean _setWall;
+		Bitmap bitmap = NewHomeActivity.this.bitmap;
 
 		public saveEditedImage(boolean share, boolean setWall) {
 
@@ -224,9 +226,12 @@ public class NewHomeActivity extends FragmentActivity implements AdapterView.OnI
 				SAVED_MEDIA_PATH = getOutputMediaFile().getPath();
 				FileOutputStream out = new FileOutputStream(new File(SAVED_MEDIA_PATH));
 
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				SAVED_MEDIA_PATH = null;
@@ -244,7 +249,7 @@ public class NewHomeActivity extends FragmentActivity implements AdapterView.OnI
 				if (isShare) {
 					Uri uri = Uri.parse("file://" + result);
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("image/png");
+					intent.setType("image/jpeg");
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					startActivity(Intent.createChooser(intent, "Share"));
 				}

@@ -161,7 +161,10 @@ public class NewHomeActivityTest {
 		activity.findViewById(R.id.btn_setaswallpaper).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Intent.ACTION_ATTACH_DATA, shadowApp.getNextStartedActivity().getAction());
-		assertEquals(NewHomeActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+		Intent home = shadowApp.getNextStartedActivity();
+		assertEquals(NewHomeActivity.class.getName(), home.getComponent().getClassName());
+		// The home screen on top takes the intent; no copy of it is stacked.
+		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
 
 	@Test
@@ -199,6 +202,8 @@ public class NewHomeActivityTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(browser, new ResolveInfo());
 		activity.findViewById(buttonId).performClick();
 		assertEquals(http, shadowApp.getNextStartedActivity().getDataString());
+		// With the interstitial used up, the store opens and no home screen is started.
+		assertNull(shadowApp.getNextStartedActivity());
 	}
 
 	@Test
